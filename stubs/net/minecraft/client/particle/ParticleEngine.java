@@ -21,15 +21,16 @@ public class ParticleEngine {
     public void add(Particle particle) { particles.add(particle); }
 
     public void destroy(BlockPos pos, BlockState state) {
-        if (!IClientBlockExtensions.of(state).addDestroyEffects(state, level, pos, this)) {
-            add(new TerrainParticle(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, 0, 0, 0, state, pos));
-        }
+        if (!IClientBlockExtensions.of(state).addDestroyEffects(state, level, pos, this)) plain(pos, state);
     }
 
     public void crack(BlockPos pos, Direction side) {
         BlockState state = level.getBlockState(pos);
-        if (!IClientBlockExtensions.of(state).addHitEffects(state, level, new BlockHitResult(pos, side), this)) {
-            add(new TerrainParticle(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, 0, 0, 0, state, pos));
-        }
+        if (!IClientBlockExtensions.of(state).addHitEffects(state, level, new BlockHitResult(pos, side), this)) plain(pos, state);
+    }
+
+    /** The block's own particle, drawn when no extension handled the effect. */
+    private void plain(BlockPos pos, BlockState state) {
+        add(new TerrainParticle(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, 0, 0, 0, state, pos));
     }
 }
