@@ -1,0 +1,53 @@
+// Stand-in for FML's mixin launch: starts Mixin and MixinExtras with the mixin configs that the mods'
+// neoforge.mods.toml files name, and runs the launch: "--mods a,b" first tells the loading mod list
+// which optional mods are present, then the host (FMLLauncher) runs through the system class loader.
+package net.neoforged.fml.loading.mixin;
+
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.toml.TomlParser;
+import com.llamalad7.mixinextras.MixinExtrasBootstrap;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Enumeration;
+import java.util.List;
+
+import org.spongepowered.asm.launch.MixinBootstrap;
+import org.spongepowered.asm.mixin.MixinEnvironment;
+import org.spongepowered.asm.mixin.Mixins;
+
+public final class MixinLaunch {
+    public static void main(String[] args) throws Throwable {
+        for (int i = 0; i + 1 < args.length; i++) {
+            if (args[i].equals("--mods")) System.setProperty("fml.mods", args[i + 1]);
+        }
+        Class<?> host = Class.forName("net.neoforged.fml.loading.FMLLauncher", true, ClassLoader.getSystemClassLoader());
+        host.getMethod("main", String[].class).invoke(null, (Object) args);
+    }
+
+    static void boot() {
+        try {
+            MixinBootstrap.init();
+            MixinExtrasBootstrap.init();
+            Enumeration<URL> tomls = ClassLoader.getSystemClassLoader().getResources("META-INF/neoforge.mods.toml");
+            while (tomls.hasMoreElements()) {
+                try (InputStream in = tomls.nextElement().openStream()) {
+                    Config toml = new TomlParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8));
+                    List<Config> mixins = toml.getOrElse("mixins", List.of());
+                    for (Config mixin : mixins) Mixins.addConfiguration(mixin.get("config"));
+                }
+            }
+            Method phase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
+            phase.setAccessible(true);
+            phase.invoke(null, MixinEnvironment.Phase.INIT);
+            phase.invoke(null, MixinEnvironment.Phase.DEFAULT);
+        } catch (Exception e) {
+            throw new IllegalStateException("Mixin failed to start", e);
+        }
+    }
+
+    private MixinLaunch() {}
+}
