@@ -47,7 +47,7 @@ public class ModConfigSpec {
         CommentedConfig out = TomlFormat.newConfig();
         sections.forEach((path, comment) -> {
             out.set(path, TomlFormat.newConfig());
-            out.setComment(path, comment);
+            if (comment != null) out.setComment(path, comment);
         });
         for (ConfigValue<?> value : values) {
             Object raw = value.value instanceof Enum<?> e ? e.name() : value.value;
@@ -92,7 +92,7 @@ public class ModConfigSpec {
         }
 
         public BooleanValue define(String name, boolean defaultValue) {
-            return add(new BooleanValue(), name, defaultValue, Boolean.class::isInstance, v -> v);
+            return add(new BooleanValue(), name, defaultValue, Boolean.class::isInstance, v -> (Boolean) v);
         }
 
         public IntValue defineInRange(String name, int defaultValue, int min, int max) {
@@ -114,7 +114,8 @@ public class ModConfigSpec {
                     v -> Enum.valueOf(type, (String) v));
         }
 
-        private <T, V extends ConfigValue<T>> V add(V value, String name, T defaultValue, Predicate<Object> valid, Function<Object, T> convert) {
+        private <T, V extends ConfigValue<T>> V add(V added, String name, T defaultValue, Predicate<Object> valid, Function<Object, T> convert) {
+            final ConfigValue<T> value = added;
             List<String> full = new ArrayList<>(path);
             full.add(name);
             value.path = List.copyOf(full);
@@ -127,11 +128,11 @@ public class ModConfigSpec {
             comment = null;
             translation = null;
             values.add(value);
-            return value;
+            return added;
         }
 
         public ModConfigSpec build() {
-            ModConfigSpec spec = new ModConfigSpec(List.copyOf(values), Map.copyOf(sections));
+            ModConfigSpec spec = new ModConfigSpec(List.copyOf(values), new LinkedHashMap<>(sections));
             for (ConfigValue<?> value : values) value.spec = spec;
             return spec;
         }

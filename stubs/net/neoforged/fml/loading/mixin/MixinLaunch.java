@@ -29,6 +29,8 @@ public final class MixinLaunch {
     }
 
     static void boot() {
+        // The event bus logs through log4j's API, which has no logger behind it here.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         try {
             MixinBootstrap.init();
             MixinExtrasBootstrap.init();

@@ -14,7 +14,7 @@ public class BlockState {
     private final Block block;
     private final Map<Property<?>, Comparable<?>> values;
 
-    BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
+    public BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
         this.block = block;
         this.values = values;
     }

@@ -15,7 +15,7 @@ public class StateDefinition {
 
     public Property<?> getProperty(String name) { return properties.get(name); }
 
-    Map<Property<?>, Comparable<?>> defaults() {
+    public Map<Property<?>, Comparable<?>> defaults() {
         Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
         for (Property<?> property : properties.values()) values.put(property, property.getPossibleValues().get(0));
         return values;
