@@ -44,9 +44,9 @@ public class ModConfigSpec {
 
     public synchronized void save() {
         if (file == null) throw new IllegalStateException("Cannot save config value before config is loaded");
-        CommentedConfig out = TomlFormat.newConfig();
+        CommentedConfig out = TomlFormat.newConfig(LinkedHashMap::new);
         sections.forEach((path, comment) -> {
-            out.set(path, TomlFormat.newConfig());
+            out.set(path, TomlFormat.newConfig(LinkedHashMap::new));
             if (comment != null) out.setComment(path, comment);
         });
         for (ConfigValue<?> value : values) {
