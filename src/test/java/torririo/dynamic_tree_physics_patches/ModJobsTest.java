@@ -11,6 +11,7 @@ import dev.dynamictreephysics.DTPConfig;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -27,6 +28,8 @@ import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import torririo.dynamic_tree_physics_patches.tree.ImpactRules;
 
 /** Jobs 1 to 6: loading, mixin gating, the client side, the config, presets and server stop. */
 class ModJobsTest {
@@ -109,9 +112,13 @@ class ModJobsTest {
     }
 
     @Test
-    void serverStopEndsTheSync() {
+    void serverStopEndsTheSyncAndForgetsImpacts() {
+        final List<BlockPos> hit = new ArrayList<>(List.of(new BlockPos(9, 9, 9)));
+        ImpactRules.keepFirstHits(FMLLauncher.level(), hit);
         FMLLauncher.stopServer();
         try {
+            ImpactRules.keepFirstHits(FMLLauncher.level(), hit);
+            assertEquals(1, hit.size());
             Config.PRESET.set(Preset.DYNAMIC_TREES);
             PresetSync.sync();
             assertFalse(DTPConfig.DROP_WOOD_AT_STUMP.get());
