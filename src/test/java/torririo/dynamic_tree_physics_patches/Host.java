@@ -6,11 +6,14 @@ import com.dtteam.dynamictrees.tree.family.Family;
 import com.dtteam.dynamictreesplus.block.CactusBranchBlock;
 import com.dtteam.dynamictreesplus.block.mushroom.DynamicCapBlock;
 import com.dtteam.dynamictreesplus.block.mushroom.MushroomBranchBlock;
+import com.farcr.treephysics.api.manager.ServerTreeManager;
 import com.farcr.treephysics.index.TreePhysicsConfig;
 
 import dev.dynamictreephysics.DTPConfig;
 import dev.dynamictreephysics.fell.ImpactShedding;
 import dev.dynamictreephysics.fell.PhysicsFelling;
+import dev.ryanhcode.sable.api.SubLevelAssemblyHelper;
+import dev.ryanhcode.sable.companion.math.BoundingBox3i;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem;
@@ -19,6 +22,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -104,6 +109,18 @@ final class Host {
         put(level, LEAVES.defaultBlockState(), 4, 4, 0);
         put(level, LEAVES.defaultBlockState(), 3, 5, 0);
         return PhysicsFelling.fell(level, new BlockPos(0, 0, 0));
+    }
+
+    /** A piece assembled straight from these blocks, laid out along y from 0, and handed to Tree Physics. */
+    static ServerSubLevel piece(ServerLevel level, BlockState... states) {
+        final List<BlockPos> blocks = new ArrayList<>();
+        for (int y = 0; y < states.length; y++) {
+            blocks.add(new BlockPos(0, y, 0));
+            level.setBlock(blocks.get(y), states[y], 3);
+        }
+        final ServerSubLevel piece = SubLevelAssemblyHelper.assembleBlocks(level, blocks.get(0), blocks, BoundingBox3i.around(blocks));
+        ServerTreeManager.get(level).addTree(piece);
+        return piece;
     }
 
     /** Where a block built at (x, y, z), with the cut at the origin, lies in its felled piece's plot. */

@@ -12,8 +12,6 @@ import dev.dynamictreephysics.fell.ImpactShedding;
 import dev.dynamictreephysics.fell.PhysicsFelling;
 import dev.dynamictreephysics.fell.TreeSplit;
 import dev.ryanhcode.sable.Sable;
-import dev.ryanhcode.sable.api.SubLevelAssemblyHelper;
-import dev.ryanhcode.sable.companion.math.BoundingBox3i;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 
@@ -40,18 +38,6 @@ class RulesTest {
         Host.reset();
         // Load bearing off, so impacts alone decide what breaks.
         Config.BRANCH_STRENGTH.set(0.0);
-    }
-
-    /** A piece assembled straight from these blocks, laid out along y from 0, and handed to Tree Physics. */
-    static ServerSubLevel piece(ServerLevel level, BlockState... states) {
-        final List<BlockPos> blocks = new ArrayList<>();
-        for (int y = 0; y < states.length; y++) {
-            blocks.add(new BlockPos(0, y, 0));
-            level.setBlock(blocks.get(y), states[y], 3);
-        }
-        final ServerSubLevel piece = SubLevelAssemblyHelper.assembleBlocks(level, blocks.get(0), blocks, BoundingBox3i.around(blocks));
-        ServerTreeManager.get(level).addTree(piece);
-        return piece;
     }
 
     @Nested
@@ -155,7 +141,7 @@ class RulesTest {
             Host.put(level, Host.CAP.defaultBlockState(), 50, 0, 0);
             Host.CAP.tick(level.getBlockState(standing), level, standing, level.getRandom());
             assertTrue(level.getBlockState(standing).isAir());
-            final SubLevel fallen = piece(level, Host.CAP.defaultBlockState());
+            final SubLevel fallen = Host.piece(level, Host.CAP.defaultBlockState());
             final BlockPos cap = Host.moved(fallen, 0, 0, 0);
             Host.CAP.tick(level.getBlockState(cap), level, cap, level.getRandom());
             assertEquals(Host.CAP, level.getBlockState(cap).getBlock());
@@ -169,7 +155,7 @@ class RulesTest {
             Config.SMALL_PIECE_DESPAWN_TICKS.set(5);
             final ServerLevel level = Host.level();
             final BlockState twig = Host.branch(Host.BRANCH, 4);
-            final ServerSubLevel piece = piece(level, twig, twig, twig);
+            final ServerSubLevel piece = Host.piece(level, twig, twig, twig);
             piece.applyImpulse(new Vector3d(1, 0, 0));
             final ServerTreeManager trees = ServerTreeManager.get(level);
             for (int i = 0; i < 5; i++, level.tick()) trees.tick();
@@ -182,7 +168,7 @@ class RulesTest {
         void aCapPieceIsHeldCapPieceTicksPerCap() {
             Config.CAP_PIECE_TICKS.set(3);
             final ServerLevel level = Host.level();
-            final ServerSubLevel piece = piece(level, Host.CAP.defaultBlockState(), Host.CAP.defaultBlockState());
+            final ServerSubLevel piece = Host.piece(level, Host.CAP.defaultBlockState(), Host.CAP.defaultBlockState());
             final ServerTreeManager trees = ServerTreeManager.get(level);
             for (int i = 0; i < 6; i++, level.tick()) trees.tick();
             assertFalse(piece.isRemoved());
@@ -195,7 +181,7 @@ class RulesTest {
             Config.BREAK_EFFECTS_PER_TICK.set(1);
             final ServerLevel level = Host.level();
             final BlockState leaves = Host.LEAVES.defaultBlockState();
-            final ServerSubLevel piece = piece(level, leaves, leaves, leaves);
+            final ServerSubLevel piece = Host.piece(level, leaves, leaves, leaves);
             final ServerTreeManager trees = ServerTreeManager.get(level);
             for (int i = 0; i < 20; i++) trees.tick();
             assertTrue(piece.isRemoved());
@@ -206,7 +192,7 @@ class RulesTest {
         void treeAgesAreSavedEvery600Ticks() {
             final ServerLevel level = Host.level();
             final ServerTreeManager trees = ServerTreeManager.get(level);
-            piece(level, Host.branch(Host.BRANCH, 8));
+            Host.piece(level, Host.branch(Host.BRANCH, 8));
             trees.setDirty(false);
             while (level.getGameTime() % 600 != 599) level.tick();
             trees.tick();

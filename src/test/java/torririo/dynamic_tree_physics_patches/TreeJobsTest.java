@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dtteam.dynamictrees.block.branch.BranchBlock;
 import com.farcr.treephysics.api.manager.ServerTreeManager;
-import com.farcr.treephysics.api.manager.TreeData;
 import com.farcr.treephysics.api.util.TreeUtil;
 
 import dev.dynamictreephysics.fell.ImpactShedding;
@@ -14,8 +13,6 @@ import dev.dynamictreephysics.fell.PhysicsFelling;
 import dev.dynamictreephysics.fell.SubLevelHarvest;
 import dev.dynamictreephysics.fell.TreeSplit;
 import dev.ryanhcode.sable.Sable;
-import dev.ryanhcode.sable.api.SubLevelAssemblyHelper;
-import dev.ryanhcode.sable.companion.math.BoundingBox3i;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 
@@ -154,10 +151,9 @@ class TreeJobsTest {
     @Test
     void treeDataCountsLogsByWoodVolume() {
         final ServerLevel level = Host.level();
-        final List<BlockPos> blocks = List.of(new BlockPos(0, 0, 0), new BlockPos(0, 1, 0), new BlockPos(0, 2, 0));
-        for (BlockPos pos : blocks) level.setBlock(pos, Host.branch(Host.BRANCH, 4), 3);
-        final ServerSubLevel piece = SubLevelAssemblyHelper.assembleBlocks(level, blocks.get(0), blocks, BoundingBox3i.around(blocks));
-        assertEquals(1, ServerTreeManager.get(level).addTree(piece).logs);
+        final BlockState twig = Host.branch(Host.BRANCH, 4);
+        final ServerSubLevel piece = Host.piece(level, twig, twig, twig);
+        assertEquals(1, ServerTreeManager.get(level).getTree(piece).logs);
     }
 
     @Test

@@ -4,22 +4,15 @@
 package net.neoforged.fml.loading;
 
 import com.electronwill.nightconfig.core.Config;
-import com.electronwill.nightconfig.toml.TomlParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import net.neoforged.fml.loading.mixin.MixinLaunch;
 import net.neoforged.fml.loading.moddiscovery.ModFileInfo;
 
 public final class LoadingModList {
@@ -35,22 +28,14 @@ public final class LoadingModList {
     private LoadingModList() {
         Set<String> named = Arrays.stream(System.getProperty("fml.mods", "").split(","))
                 .map(String::trim).filter(id -> !id.isEmpty()).collect(Collectors.toSet());
-        try {
-            Enumeration<URL> tomls = ClassLoader.getSystemClassLoader().getResources("META-INF/neoforge.mods.toml");
-            while (tomls.hasMoreElements()) {
-                try (InputStream in = tomls.nextElement().openStream()) {
-                    Config toml = new TomlParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8));
-                    for (Config mod : toml.<List<Config>>getOrElse("mods", List.of())) {
-                        add(mod.get("modId"));
-                        for (Config dependency : toml.<List<Config>>getOrElse(List.of("dependencies", mod.get("modId")), List.of())) {
-                            String id = dependency.get("modId");
-                            if ("required".equals(dependency.get("type")) || named.contains(id)) add(id);
-                        }
-                    }
+        for (Config toml : MixinLaunch.modsTomls()) {
+            for (Config mod : toml.<List<Config>>getOrElse("mods", List.of())) {
+                add(mod.get("modId"));
+                for (Config dependency : toml.<List<Config>>getOrElse(List.of("dependencies", mod.get("modId")), List.of())) {
+                    String id = dependency.get("modId");
+                    if ("required".equals(dependency.get("type")) || named.contains(id)) add(id);
                 }
             }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         }
     }
 

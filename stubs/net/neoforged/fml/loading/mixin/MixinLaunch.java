@@ -7,11 +7,14 @@ import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
 import com.llamalad7.mixinextras.MixinExtrasBootstrap;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -34,13 +37,9 @@ public final class MixinLaunch {
         try {
             MixinBootstrap.init();
             MixinExtrasBootstrap.init();
-            Enumeration<URL> tomls = ClassLoader.getSystemClassLoader().getResources("META-INF/neoforge.mods.toml");
-            while (tomls.hasMoreElements()) {
-                try (InputStream in = tomls.nextElement().openStream()) {
-                    Config toml = new TomlParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8));
-                    List<Config> mixins = toml.getOrElse("mixins", List.of());
-                    for (Config mixin : mixins) Mixins.addConfiguration(mixin.get("config"));
-                }
+            for (Config toml : modsTomls()) {
+                List<Config> mixins = toml.getOrElse("mixins", List.of());
+                for (Config mixin : mixins) Mixins.addConfiguration(mixin.get("config"));
             }
             Method phase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
             phase.setAccessible(true);
@@ -49,6 +48,22 @@ public final class MixinLaunch {
         } catch (Exception e) {
             throw new IllegalStateException("Mixin failed to start", e);
         }
+    }
+
+    /** Every neoforge.mods.toml on the class path, parsed; read by the mixin start and the loading mod list. */
+    public static List<Config> modsTomls() {
+        final List<Config> found = new ArrayList<>();
+        try {
+            Enumeration<URL> tomls = ClassLoader.getSystemClassLoader().getResources("META-INF/neoforge.mods.toml");
+            while (tomls.hasMoreElements()) {
+                try (InputStream in = tomls.nextElement().openStream()) {
+                    found.add(new TomlParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return found;
     }
 
     private MixinLaunch() {}
