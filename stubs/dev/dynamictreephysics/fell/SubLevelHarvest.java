@@ -1,4 +1,4 @@
-// Stand-in for Dynamic Tree Physics' SubLevelHarvest: chopping a branch of a fallen piece pays its wood.
+// Stand-in for Dynamic Tree Physics' SubLevelHarvest: chopping a branch of a fallen piece pays its wood, unless it dropped at the stump.
 package dev.dynamictreephysics.fell;
 
 import com.dtteam.dynamictrees.DynamicTrees;
@@ -9,6 +9,7 @@ import com.dtteam.dynamictrees.systems.nodemapper.NetVolumeNode;
 import com.dtteam.dynamictrees.tree.species.Species;
 import com.farcr.treephysics.api.manager.ServerTreeManager;
 
+import dev.dynamictreephysics.DTPConfig;
 import dev.ryanhcode.sable.Sable;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 
@@ -46,7 +47,8 @@ public final class SubLevelHarvest {
 
     static List<ItemStack> woodFrom(ServerLevel level, SubLevel sub, Species species, BranchBlock branch, int radius,
                                     NetVolumeNode.Volume volume, ItemStack tool) {
-        return species.getBranchesDrops(level, volume);
+        // With drop_wood_at_stump the wood was paid when the tree fell (WoodPayout).
+        return DTPConfig.DROP_WOOD_AT_STUMP.get() ? List.of() : species.getBranchesDrops(level, volume);
     }
 
     static NetVolumeNode.Volume volumeOf(BranchBlock branch, int radius) {

@@ -77,6 +77,12 @@ class CompatJobsTest {
         TreePhysicsConfig.CREATE_SAWS_FELL_TREES.set(true);
         assertFalse(DynamicTree.isDynamicBranch(DTRegistries.TRUNK_SHELL.get()));
         assertFalse(new SawBlockEntity().canBreak(protectedBase, -1));
+        // Create's own cut runs then: a fallen piece's logs go to the saw, none into the world.
+        final ServerSubLevel fallen = TreeJobsTest.column(level, Host.branch(Host.BRANCH, 8), 4);
+        drops.clear();
+        new DynamicTree(Host.moved(fallen, 0, 2, 0)).destroyBlocks(level, ItemStack.EMPTY, null, (pos, stack) -> drops.add(stack));
+        assertEquals(2, drops.stream().mapToInt(ItemStack::getCount).sum());
+        assertEquals(0, Host.dropped(level, Host.OAK_LOG));
     }
 
     @Test

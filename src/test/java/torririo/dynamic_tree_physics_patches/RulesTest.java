@@ -84,6 +84,21 @@ class RulesTest {
         }
 
         @Test
+        void onAForkOfEqualArmsTheTrunkSnapTakesTheFirstFoundArm() {
+            final ServerLevel level = Host.level();
+            for (int y = 0; y < 4; y++) Host.put(level, Host.branch(Host.BRANCH, 4), 0, y, 0);
+            for (int x = 1; x <= 4; x++) {
+                Host.put(level, Host.branch(Host.BRANCH, 8), -x, 3, 0);
+                Host.put(level, Host.branch(Host.BRANCH, 8), x, 3, 0);
+            }
+            final ServerSubLevel tree = PhysicsFelling.fell(level, new BlockPos(0, 0, 0));
+            Host.contact(level, 20.0, Host.moved(tree, 0, 0, 0));
+            ImpactShedding.tick();
+            assertTrue(level.getBlockState(Host.moved(tree, -1, 3, 0)).isAir());
+            assertTrue(level.getBlockState(Host.moved(tree, 1, 3, 0)).getBlock() instanceof BranchBlock);
+        }
+
+        @Test
         void aCreakingHeartIsNeverSnapped() {
             Config.LIMB_SNAP_CHANCE.set(1.0);
             final ServerLevel level = Host.level();

@@ -43,12 +43,17 @@ class TreeJobsTest {
                 .findFirst().orElseThrow();
     }
 
-    /** Chops every branch of a piece, top down, as a player harvesting it. */
-    static void chopAll(ServerLevel level, SubLevel piece, ItemStack tool) {
+    /** Chops every branch of a piece, top down, as a player harvesting it; the oak logs dropped so far after each chop. */
+    static List<Integer> chopAll(ServerLevel level, SubLevel piece, ItemStack tool) {
         final List<BlockPos> branches = new ArrayList<>();
         for (BlockPos pos : TreeUtil.plotIterator(piece)) if (level.getBlockState(pos).getBlock() instanceof BranchBlock) branches.add(pos);
         branches.sort((a, b) -> a.getY() != b.getY() ? b.getY() - a.getY() : b.getX() - a.getX());
-        for (BlockPos pos : branches) chop(level, pos, tool);
+        final List<Integer> logs = new ArrayList<>();
+        for (BlockPos pos : branches) {
+            chop(level, pos, tool);
+            logs.add(Host.dropped(level, Host.OAK_LOG));
+        }
+        return logs;
     }
 
     static int branches(ServerLevel level, SubLevel piece) {
@@ -160,10 +165,8 @@ class TreeJobsTest {
     void logsFollowWoodBranchByBranchAndAChoppedPiecePaysWhatItOwed() {
         final ServerLevel level = Host.level();
         final ServerSubLevel tree = Host.felledTree(level);
-        chop(level, Host.moved(tree, 0, 7, 0), ItemStack.EMPTY);
-        assertEquals(0, Host.dropped(level, Host.OAK_LOG));
-        chopAll(level, tree, ItemStack.EMPTY);
-        assertEquals(8, Host.dropped(level, Host.OAK_LOG));
+        // 8 logs over 8.1875 logs of wood, the fractions carried from chop to chop.
+        assertEquals(List.of(0, 1, 2, 2, 3, 3, 4, 5, 6, 7, 8), chopAll(level, tree, ItemStack.EMPTY));
         assertTrue(tree.isRemoved());
 
         Config.LOGS_FOLLOW_WOOD.set(false);
@@ -171,6 +174,14 @@ class TreeJobsTest {
         final ServerSubLevel plain = Host.felledTree(off);
         chop(off, Host.moved(plain, 0, 7, 0), ItemStack.EMPTY);
         assertEquals(1, Host.dropped(off, Host.OAK_LOG));
+
+        // Wood dropped at the stump is paid there once, whether logs follow wood or not.
+        Preset.DYNAMIC_TREES.apply();
+        for (boolean follow : new boolean[] {true, false}) {
+            Config.LOGS_FOLLOW_WOOD.set(follow);
+            final ServerLevel stump = Host.level();
+            assertEquals(8, chopAll(stump, Host.felledTree(stump), ItemStack.EMPTY).get(10));
+        }
     }
 
     @Test

@@ -297,8 +297,9 @@ public final class ImpactRules {
                 final int p = parent.get(i);
                 if (p >= 0) {
                     beyond[p] += beyond[i];
-                    // The strict comparison keeps the first-discovered child on ties.
-                    if (heaviestChild[p] < 0 || beyond[i] > beyond[heaviestChild[p]]) heaviestChild[p] = i;
+                    // Children are visited in reverse, so the first-discovered comes last and
+                    // takes ties with >=.
+                    if (heaviestChild[p] < 0 || beyond[i] >= beyond[heaviestChild[p]]) heaviestChild[p] = i;
                 }
             }
             return new Network(order, radius, wood, beyond, heaviestChild, beyond[0]);

@@ -2,6 +2,7 @@ package torririo.dynamic_tree_physics_patches.tree;
 
 import com.dtteam.dynamictrees.block.branch.BranchBlock;
 
+import dev.dynamictreephysics.DTPConfig;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 
@@ -85,7 +86,8 @@ public final class WoodBank {
             }
         }
         final Map<Item, Double> owed = new LinkedHashMap<>();
-        for (ItemStack stack : drops) {
+        // A root piece whose wood dropped at the stump (WoodPayout) owes nothing more.
+        for (ItemStack stack : root && DTPConfig.DROP_WOOD_AT_STUMP.get() ? List.<ItemStack>of() : drops) {
             if (!stack.isEmpty()) owed.merge(stack.getItem(), (double) stack.getCount(), Double::sum);
         }
         ACCOUNTS.put(piece, new Account(owed, volume));

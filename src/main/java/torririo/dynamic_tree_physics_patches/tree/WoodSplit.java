@@ -42,10 +42,10 @@ public final class WoodSplit {
         if (split != null) split.pieces.add(piece);
     }
 
-    /** Measures the parent (if it still exists) and every piece. */
+    /** Measures the parent (if it still exists) and every piece; a split that made no piece measures nothing, so the parent's account stays. */
     public static synchronized void end(ServerLevel level) {
         final Split split = UNDER_WAY.remove(level);
-        if (split == null) return;
+        if (split == null || split.pieces.isEmpty()) return;
         final Map<SubLevel, Double> wood = new LinkedHashMap<>();
         if (!split.parent.isRemoved()) wood.put(split.parent, woodOf(level, split.parent));
         for (ServerSubLevel piece : split.pieces) wood.put(piece, woodOf(level, piece));

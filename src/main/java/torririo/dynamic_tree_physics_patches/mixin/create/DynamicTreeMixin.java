@@ -39,12 +39,14 @@ public class DynamicTreeMixin {
         if (SawHarvest.applies(block)) cir.setReturnValue(true);
     }
 
-    /** Replaces Create's harvest with {@link SawHarvest#harvest}. */
+    /** Replaces Create's harvest with {@link SawHarvest#harvest} while {@link SawHarvest#enabled} says so. */
     @Inject(method = "destroyBlocks(Lnet/minecraft/world/level/Level;Lnet/minecraft/world/item/ItemStack;Lnet/minecraft/world/entity/player/Player;Ljava/util/function/BiConsumer;)V", at = @At("HEAD"), cancellable = true)
     private void dynamic_tree_physics_patches$destroyBlocks(final Level level, final ItemStack toDamage, final Player player, final BiConsumer<BlockPos, ItemStack> drop, final CallbackInfo ci) {
+        // With Tree Physics' saw felling on, Create's own felling runs unchanged.
+        if (!SawHarvest.enabled()) return;
         // The cut position may be a shell; harvest resolves it to its muse.
         SawHarvest.harvest(level, this.startCutPos, drop);
-        // Cancelled on every call, so Create's own felling never runs here, even when harvest
+        // Otherwise cancelled, so Create's own felling never runs here, even when harvest
         // returns early; the tool and player go unused.
         ci.cancel();
     }
