@@ -180,7 +180,8 @@ class TreeJobsTest {
         for (boolean follow : new boolean[] {true, false}) {
             Config.LOGS_FOLLOW_WOOD.set(follow);
             final ServerLevel stump = Host.level();
-            assertEquals(8, chopAll(stump, Host.felledTree(stump), ItemStack.EMPTY).get(10));
+            chopAll(stump, Host.felledTree(stump), ItemStack.EMPTY);
+            assertEquals(8, Host.dropped(stump, Host.OAK_LOG));
         }
     }
 
