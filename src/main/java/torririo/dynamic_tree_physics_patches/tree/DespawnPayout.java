@@ -19,6 +19,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.LevelEvent;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -41,11 +42,10 @@ public final class DespawnPayout {
             removeQuietly(level, pos); // wrapper around the branch; no wood of its own
             return true;
         }
-        if (!(state.getBlock() instanceof BranchBlock)) {
+        if (!(state.getBlock() instanceof BranchBlock branch)) {
             return false;
         }
 
-        final BranchBlock branch = (BranchBlock) state.getBlock();
         final int radius = branch.getRadius(state);
         // Volume, species and drops are all worked out while the branch is still in the world,
         // before it is removed below.
@@ -57,7 +57,7 @@ public final class DespawnPayout {
         // This shares the per-tick effect budget, so once the budget is spent the block still
         // breaks, just silently.
         if (QuietBreaks.allowEffects(level)) {
-            level.levelEvent(null, 2001, pos, Block.getId(state)); // block-break particles and sound
+            level.levelEvent(null, LevelEvent.PARTICLES_DESTROY_BLOCK, pos, Block.getId(state)); // block-break particles and sound
         }
 
         // destroyMode is a global static. It is restored in the finally block even if removal
