@@ -47,9 +47,9 @@ public final class QuietBreaks {
                     state.hasBlockEntity() ? level.getBlockEntity(pos) : null;
             Block.dropResources(state, level, pos, blockEntity);
         }
-        // Flag 3 both notifies neighbours and sends the change to clients. A waterlogged block
+        // UPDATE_ALL both notifies neighbours and sends the change to clients. A waterlogged block
         // leaves its fluid behind instead of air.
-        return level.setBlock(pos, level.getFluidState(pos).createLegacyBlock(), 3);
+        return level.setBlock(pos, level.getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL);
     }
 
     private QuietBreaks() {}

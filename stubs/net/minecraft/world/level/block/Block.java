@@ -16,6 +16,8 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class Block {
+    /** setBlock flags: neighbours are notified and clients get the change. */
+    public static final int UPDATE_ALL = 3;
     private static final List<BlockState> IDS = new ArrayList<>();
 
     private final String name;

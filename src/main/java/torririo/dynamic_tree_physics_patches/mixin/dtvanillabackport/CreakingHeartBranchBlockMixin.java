@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -66,7 +67,7 @@ public class CreakingHeartBranchBlockMixin {
         BlockState uprooted = dynamic_tree_physics_patches$withValue(state, property, "uprooted");
         // Only writes when the value changes, so a heart already uprooted gets no block update on
         // later ticks.
-        if (uprooted != state) level.setBlock(pos, uprooted, 3);
+        if (uprooted != state) level.setBlock(pos, uprooted, Block.UPDATE_ALL);
     }
 
     private static <T extends Comparable<T>> BlockState dynamic_tree_physics_patches$withValue(BlockState state,
