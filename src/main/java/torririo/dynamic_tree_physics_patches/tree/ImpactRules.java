@@ -7,9 +7,15 @@ import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem;
 
 import it.unimi.dsi.fastutil.longs.Long2DoubleOpenHashMap;
+import it.unimi.dsi.fastutil.longs.Long2IntOpenHashMap;
 import it.unimi.dsi.fastutil.longs.Long2LongOpenHashMap;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.function.Consumer;
 
 import torririo.dynamic_tree_physics_patches.Config;
 import torririo.dynamic_tree_physics_patches.Patches;
@@ -59,7 +65,7 @@ public final class ImpactRules {
     private static final Long2LongOpenHashMap HIT_SPEED_AT = new Long2LongOpenHashMap();
 
     /** Per subplot: game time of the last trunk snap. */
-    private static final java.util.Map<SubLevel, Long> TRUNK_SNAPPED = new java.util.WeakHashMap<>();
+    private static final Map<SubLevel, Long> TRUNK_SNAPPED = new WeakHashMap<>();
 
     /** Smallest network, in logs of wood, whose trunk may be snapped. */
     private static final double MIN_TRUNK_SNAP_LOGS = 2.0;
@@ -145,7 +151,7 @@ public final class ImpactRules {
             final ServerLevel level,
             final SubLevel subLevel,
             final BlockPos hit,
-            final java.util.function.Consumer<BlockPos> snap) {
+            final Consumer<BlockPos> snap) {
         final Block hitBlock = level.getBlockState(hit).getBlock();
         // Checked before the network flood so these blocks cost no traversal.
         if (DtPlus.isCactus(hitBlock) || DtPlus.isMushroomStem(hitBlock)) {
@@ -202,7 +208,7 @@ public final class ImpactRules {
             final SubLevel subLevel,
             final Network net,
             final double speed,
-            final java.util.function.Consumer<BlockPos> snap) {
+            final Consumer<BlockPos> snap) {
         final long now = level.getGameTime();
         synchronized (ImpactRules.class) {
             final Long last = TRUNK_SNAPPED.get(subLevel);
@@ -245,12 +251,11 @@ public final class ImpactRules {
             if (!(level.getBlockState(hit).getBlock() instanceof BranchBlock)) return null; // not a branch
             // Blocks outside the plot are never queued, which bounds the flood.
             final BoundingBox3ic plot = subLevel.getPlot().getBoundingBox();
-            final List<BlockPos> order = new java.util.ArrayList<>();
-            final List<Integer> parent = new java.util.ArrayList<>();
-            final List<Double> woodList = new java.util.ArrayList<>();
-            final List<Integer> radius = new java.util.ArrayList<>();
-            final it.unimi.dsi.fastutil.longs.Long2IntOpenHashMap index
-                    = new it.unimi.dsi.fastutil.longs.Long2IntOpenHashMap();
+            final List<BlockPos> order = new ArrayList<>();
+            final List<Integer> parent = new ArrayList<>();
+            final List<Double> woodList = new ArrayList<>();
+            final List<Integer> radius = new ArrayList<>();
+            final Long2IntOpenHashMap index = new Long2IntOpenHashMap();
             // -1 marks a position not yet visited.
             index.defaultReturnValue(-1);
 
@@ -287,7 +292,7 @@ public final class ImpactRules {
             final double[] wood = new double[n];
             final double[] beyond = new double[n];
             final int[] heaviestChild = new int[n];
-            java.util.Arrays.fill(heaviestChild, -1);
+            Arrays.fill(heaviestChild, -1);
             // Discovery order lists parents first, so accumulate in reverse.
             for (int i = n - 1; i >= 0; i--) {
                 wood[i] = woodList.get(i);
@@ -322,7 +327,7 @@ public final class ImpactRules {
             final double maxShare = Config.SPEC.isLoaded()
                     ? Config.MAX_SHED_FRACTION.get()
                     : Config.MAX_SHED_FRACTION.getDefault();
-            final List<BlockPos> path = new java.util.ArrayList<>();
+            final List<BlockPos> path = new ArrayList<>();
             int joint = -1;
             int at = 0;
             while (at >= 0) {

@@ -167,7 +167,7 @@ public final class LoadBearing {
         // heart is skipped for the next one.
         for (int i = 0; i < overloaded.size() && i < MAX_TRIES; i++) {
             var net = ImpactRules.Network.from(level, piece, overloaded.get(i));
-            var limb = net == null ? java.util.List.<BlockPos>of() : net.limbPath();
+            var limb = net == null ? List.<BlockPos>of() : net.limbPath();
             // The limb snaps at the end of its path, unless that block is a creaking heart.
             if (limb.isEmpty()) continue;
             if (CreakingHearts.isHeart(level.getBlockState(limb.get(limb.size() - 1)).getBlock())) continue;

@@ -8,6 +8,8 @@ import dev.dynamictreephysics.fell.ImpactShedding;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 
+import java.util.List;
+
 import torririo.dynamic_tree_physics_patches.Config;
 import torririo.dynamic_tree_physics_patches.Patches;
 import torririo.dynamic_tree_physics_patches.compat.dtvanillabackport.CreakingHearts;
@@ -57,7 +59,7 @@ public class ImpactSheddingMixin {
     /** Filters the impact points before settling and logs them in debug mode. */
     @Inject(method = "settle", at = @At("HEAD"))
     private static void oncePerLanding(ServerLevel level, ServerSubLevel craft,
-                                       java.util.List<BlockPos> points, CallbackInfo ci) {
+                                       List<BlockPos> points, CallbackInfo ci) {
         // Runs at HEAD, so settle and the debug line below both see the list as keepFirstHits
         // leaves it.
         ImpactRules.keepFirstHits(level, points);

@@ -10,6 +10,9 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import dev.dynamictreephysics.fell.SubLevelHarvest;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import torririo.dynamic_tree_physics_patches.compat.dtvanillabackport.CreakingHearts;
 import torririo.dynamic_tree_physics_patches.tree.BranchVolume;
 import torririo.dynamic_tree_physics_patches.tree.MushroomStems;
@@ -39,10 +42,10 @@ public class SubLevelHarvestMixin {
     @Inject(method = "woodFrom", at = @At("HEAD"), cancellable = true)
     private static void payByWood(ServerLevel level, SubLevel sub, Species species, BranchBlock branch,
                                   int radius, NetVolumeNode.Volume volumeNodes, ItemStack stack,
-                                  CallbackInfoReturnable<java.util.List<ItemStack>> cir) {
+                                  CallbackInfoReturnable<List<ItemStack>> cir) {
         // A null result means this is not a silk-touched mushroom stem, so the normal bank path
         // follows.
-        java.util.List<ItemStack> edible = MushroomStems.silkTouched(level, branch, radius, stack);
+        List<ItemStack> edible = MushroomStems.silkTouched(level, branch, radius, stack);
         if (edible != null) {
             // The draw result is discarded, but the stem's volume still leaves the bank. Example:
             // radius 4 gives 4 * 4 * 64 = 1024.
@@ -53,12 +56,12 @@ public class SubLevelHarvestMixin {
 
         // Null means the bank gives no answer. The method is then not cancelled, the original
         // woodFrom runs, and heartDrops adds heart drops on return.
-        java.util.List<ItemStack> drops =
+        List<ItemStack> drops =
                 WoodBank.draw(sub, BranchVolume.of(branch, radius * radius * 64));
         // Setting a return value at HEAD cancels woodFrom, so heartDrops at RETURN never runs on
         // this path. Heart drops must be added here.
         if (drops != null && CreakingHearts.isHeart(branch)) {
-            java.util.List<ItemStack> all = new java.util.ArrayList<>(CreakingHearts.heartDrops(level, stack));
+            List<ItemStack> all = new ArrayList<>(CreakingHearts.heartDrops(level, stack));
             all.addAll(drops);
             cir.setReturnValue(all);
         } else if (drops != null) {
@@ -70,10 +73,10 @@ public class SubLevelHarvestMixin {
     @Inject(method = "woodFrom", at = @At("RETURN"), cancellable = true)
     private static void heartDrops(ServerLevel level, SubLevel sub, Species species, BranchBlock branch,
                                    int radius, NetVolumeNode.Volume volumeNodes, ItemStack stack,
-                                   CallbackInfoReturnable<java.util.List<ItemStack>> cir) {
+                                   CallbackInfoReturnable<List<ItemStack>> cir) {
         // Reached only when payByWood did not cancel, so heart drops are never added twice.
         if (CreakingHearts.isHeart(branch)) {
-            java.util.List<ItemStack> all = new java.util.ArrayList<>(CreakingHearts.heartDrops(level, stack));
+            List<ItemStack> all = new ArrayList<>(CreakingHearts.heartDrops(level, stack));
             all.addAll(cir.getReturnValue());
             cir.setReturnValue(all);
         }

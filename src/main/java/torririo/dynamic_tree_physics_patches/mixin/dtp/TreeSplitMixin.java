@@ -1,5 +1,6 @@
 package torririo.dynamic_tree_physics_patches.mixin.dtp;
 
+import com.dtteam.dynamictrees.tree.family.Family;
 import com.farcr.treephysics.api.manager.ServerTreeManager;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
@@ -73,7 +74,7 @@ public class TreeSplitMixin {
     @WrapOperation(method = "isDebris(Ljava/lang/Iterable;Ljava/util/function/Function;)Z",
             at = @At(value = "INVOKE",
                     target = "Lcom/dtteam/dynamictrees/tree/family/Family;getPrimaryThickness()I"))
-    private static int twigsAreThin(com.dtteam.dynamictrees.tree.family.Family family,
+    private static int twigsAreThin(Family family,
                                     Operation<Integer> thickness) {
         // Only getPrimaryThickness calls inside isDebris return 1; other callers still get the
         // family's real thickness.
