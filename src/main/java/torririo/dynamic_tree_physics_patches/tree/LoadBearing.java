@@ -184,7 +184,7 @@ public final class LoadBearing {
                 String.format("%.1f", ratios.get(worst)), breakAt);
 
         // Only the limb drops; IGNORE stays scoped to this break.
-        var driver = BranchBlock.destroyMode;
+        var previous = BranchBlock.destroyMode;
         // destroyMode is static. The finally block restores it even if breaking throws or returns
         // early.
         BranchBlock.destroyMode = DynamicTrees.DestroyMode.IGNORE;
@@ -196,7 +196,7 @@ public final class LoadBearing {
             ImpactSheddingAccessor.dynamic_tree_physics_patches$breakWood(level, piece,
                     SubLevelSpecies.of(piece, broken), breakAt);
         } finally {
-            BranchBlock.destroyMode = driver;
+            BranchBlock.destroyMode = previous;
         }
 
         // The split runs only after the limb is gone, so the gap divides the piece. A piece left

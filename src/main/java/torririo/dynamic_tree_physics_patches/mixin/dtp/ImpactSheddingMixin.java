@@ -81,7 +81,7 @@ public class ImpactSheddingMixin {
             target = "Ldev/dynamictreephysics/fell/ImpactShedding;breaks(Lnet/minecraft/server/level/ServerLevel;DD)Z",
             ordinal = 1))
     private static boolean woodRollsItsOwn(ServerLevel level, double fragility, double toughness,
-                                           Operation<Boolean> canopy) {
+                                           Operation<Boolean> breaks) {
         // ordinal = 1 replaces only the second breaks call in settle; the first call still makes
         // its own test. The wrapped call is never invoked.
         return true;
