@@ -17,7 +17,7 @@ final class PatchesClient {
      * client extensions.
      */
     static void register(ModContainer container) {
-        container.registerExtensionPoint(IConfigScreenFactory.class, (IConfigScreenFactory) ConfigurationScreen::new);
+        container.registerExtensionPoint(IConfigScreenFactory.class, ConfigurationScreen::new);
         container.getEventBus().addListener(RegisterClientExtensionsEvent.class, ShellParticles::register);
     }
 
