@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -33,6 +34,6 @@ public class CreakingHeartBranchBlock extends BranchBlock {
     private static void update(Level level, BlockPos pos, BlockState state) {
         if (state.getValue(STATE) == HeartState.UPROOTED) return;
         HeartState wanted = level.getGameTime() % 24000 >= 13000 ? HeartState.AWAKE : HeartState.DORMANT;
-        if (state.getValue(STATE) != wanted) level.setBlock(pos, state.setValue(STATE, wanted), 3);
+        if (state.getValue(STATE) != wanted) level.setBlock(pos, state.setValue(STATE, wanted), Block.UPDATE_ALL);
     }
 }

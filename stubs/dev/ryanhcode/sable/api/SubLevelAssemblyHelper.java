@@ -14,6 +14,7 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class SubLevelAssemblyHelper {
@@ -31,7 +32,7 @@ public final class SubLevelAssemblyHelper {
             level.removeBlock(pos, false);
         }
         if (moved.isEmpty()) return null;
-        moved.forEach((pos, state) -> level.setBlock(pos, state, 3));
+        moved.forEach((pos, state) -> level.setBlock(pos, state, Block.UPDATE_ALL));
         ServerSubLevel subLevel = new ServerSubLevel(level, new LevelPlot(BoundingBox3i.around(new ArrayList<>(moved.keySet()))));
         Sable.HELPER.add(subLevel);
         return subLevel;

@@ -45,7 +45,7 @@ public class Level {
     }
 
     public boolean removeBlock(BlockPos pos, boolean moving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     public boolean destroyBlock(BlockPos pos, boolean drop) {
@@ -53,7 +53,7 @@ public class Level {
         if (state.isAir()) return false;
         levelEvent(null, 2001, pos, Block.getId(state));
         if (drop) Block.dropResources(state, this, pos, getBlockEntity(pos));
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     public void levelEvent(Object player, int type, BlockPos pos, int data) { events.add(new Event(type, pos, data)); }
